@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
+import android.util.Log;
 
 import java.util.HashMap;
 
@@ -62,7 +63,7 @@ public class NfcCodeUtils {
 			}
 
 		} else {
-			AppLog.print_error(aoActivity, "Activity Null in EnableNFC");
+			Log.wtf("NfcCodeUtils", "Activity Null in EnableNFC");
 			lisNFCEnabled = false;
 		}
 
@@ -85,7 +86,7 @@ public class NfcCodeUtils {
 			}
 
 		} else {
-			AppLog.print_error(aoActivity, "Activity Null inDisableNFC");
+			Log.wtf("NfcCodeUtils", "Activity Null inDisableNFC");
 			lisNFCEnabled = false;
 		}
 

@@ -38,7 +38,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.fendeZo.Utils.AppConstants;
-import app.fendeZo.Utils.ViewPagerMainActivity;
 import app.telnenor.models.ContactHolder;
 
 import java.util.ArrayList;
@@ -86,7 +85,7 @@ public class PhoneContactList extends FragmentActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 
 		if (item.getItemId() == R.id.root_menu) {
-			Intent help = new Intent().setClass(this, ViewPagerMainActivity.class);
+			Intent help = new Intent().setClass(this, HelpActivity.class);
 			startActivity(help);
 		}
 		return true;

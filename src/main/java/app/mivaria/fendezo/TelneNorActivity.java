@@ -45,8 +45,8 @@ public class TelneNorActivity extends FragmentActivity {
     private Animation animFadeIn;
     private Animation animFadeIn_delay, anim_indelay_more;
     /**
-     * Holds the value passed to setResult; it starts at 1 and only a successful Ndef write sets it
-     * to Activity.RESULT_OK.
+     * Holds the value passed to setResult; it starts at 1 and only a successful write, to an Ndef
+     * tag or by formatting a blank one, sets it to Activity.RESULT_OK.
      */
     int success = 1;
     private Runnable runnable;
@@ -344,7 +344,6 @@ public class TelneNorActivity extends FragmentActivity {
                         ndef.connect();
                         ndef.writeNdefMessage(nfc_payload);
                         ndef.close();
-                        // Only this path reports RESULT_OK; every other path keeps the value 1.
                         success = Activity.RESULT_OK;
                     } else {
                         Toast.makeText(getApplicationContext(), "NFC size is small\n" + "Message size: " + payload_length +
@@ -379,7 +378,7 @@ public class TelneNorActivity extends FragmentActivity {
                         format.connect();
                         format.format(nfc_payload);
                         format.close();
-                        success = 1;
+                        success = Activity.RESULT_OK;
                     } catch (IOException e) {
                         e.printStackTrace();
                         AppLog.print_error(this, "IOExceptionFormat");

@@ -1,0 +1,31 @@
+package app.fendeZo.Utils;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import java.util.List;
+
+/*
+ *	Pager adapter over a given list of fragments
+ */
+
+public class GlobalPagerAdapter extends FragmentPagerAdapter {
+
+	private List<Fragment> fragments;
+
+	public GlobalPagerAdapter(FragmentManager fm, List<Fragment> fragments) {
+		super(fm);
+		this.fragments = fragments;
+	}
+
+	@Override
+	public Fragment getItem(int position) {
+		return fragments.get(position);
+	}
+
+	@Override
+	public int getCount() {
+		return fragments.size();
+	}
+}
