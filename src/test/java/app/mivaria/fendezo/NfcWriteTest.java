@@ -50,6 +50,8 @@ public class NfcWriteTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
+		AppConstants.id = AppConstants.name = AppConstants.cell_number = "";
+		AppConstants.email = AppConstants.website = AppConstants.org = AppConstants.address = "";
 		ContactsProviderStub.register();
 		ContactsProviderStub.addContact(app.getContentResolver(), 7, "Anna Berg", "+46 70 123", "anna@example.com",
 				"www.anna.example", "Berg Design", "Storgatan 12");
@@ -76,7 +78,7 @@ public class NfcWriteTest {
 		assertEquals(1000, started.requestCode);
 		ActivityController<TelneNorActivity> writer = Robolectric.buildActivity(TelneNorActivity.class, started.intent)
 				.setup();
-		waitFor(() -> !AppConstants.email.isEmpty());
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		return writer;
 	}
 
@@ -121,7 +123,7 @@ public class NfcWriteTest {
 		assertEquals("www.anna.example", AppConstants.website);
 		assertEquals("Berg Design", AppConstants.org);
 		assertEquals("Storgatan 12", AppConstants.address);
-		waitFor(() -> writer.get().findViewById(R.id.nfc_1).getAnimation() != null);
+		waitFor(() -> !shadowOf(writer.get().findViewById(R.id.nfc_1)).getAnimations().isEmpty());
 		NfcAdapter adapter = NfcAdapter.getDefaultAdapter(app);
 		assertSame(writer.get(), shadowOf(adapter).getEnabledActivity());
 
