@@ -19,6 +19,7 @@ import android.nfc.NdefMessage;
 import android.nfc.NfcAdapter;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -123,7 +124,7 @@ public class NfcWriteTest {
 		assertEquals("www.anna.example", AppConstants.website);
 		assertEquals("Berg Design", AppConstants.org);
 		assertEquals("Storgatan 12", AppConstants.address);
-		waitFor(() -> !shadowOf(writer.get().findViewById(R.id.nfc_1)).getAnimations().isEmpty());
+		waitFor(() -> !shadowOf((View) writer.get().findViewById(R.id.nfc_1)).getAnimations().isEmpty());
 		NfcAdapter adapter = NfcAdapter.getDefaultAdapter(app);
 		assertSame(writer.get(), shadowOf(adapter).getEnabledActivity());
 
