@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -45,14 +47,24 @@ public class PhoneLauncher {
 		}
 		Activity splash = launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		Activity list = openContactList(nextStarted(splash));
+		List<String> cells = cells(list);
+		System.out.println(list.getTitle() + ": " + cells.size() + " contacts");
+		for (String cell : cells) {
+			System.out.println(cell);
+		}
+	}
+
+	/** What each cell of the contact grid shows: its initial, name and number. */
+	public static List<String> cells(Activity list) {
 		GridView grid = (GridView) list.findViewById(R.id.grid_contacts);
 		ListAdapter adapter = grid.getAdapter();
-		System.out.println(list.getTitle() + ": " + adapter.getCount() + " contacts");
+		List<String> cells = new ArrayList<String>();
 		for (int i = 0; i < adapter.getCount(); i++) {
 			View cell = adapter.getView(i, null, grid);
-			System.out.println("[" + text(cell, R.id.tv_initial_character) + "] " + text(cell, R.id.tv_name)
-					+ "  " + text(cell, R.id.tv_number));
+			cells.add("[" + text(cell, R.id.tv_initial_character) + "] " + text(cell, R.id.tv_name) + "  "
+					+ text(cell, R.id.tv_number));
 		}
+		return cells;
 	}
 
 	private static CharSequence text(View cell, int id) {

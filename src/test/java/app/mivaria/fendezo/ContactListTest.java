@@ -3,6 +3,7 @@ package app.mivaria.fendezo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static phone.PhoneLauncher.cells;
 import static phone.PhoneLauncher.launch;
 import static phone.PhoneLauncher.nextStarted;
 import static phone.PhoneLauncher.openContactList;
@@ -17,8 +18,10 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.TextView;
+
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +33,9 @@ import phone.ContactsProviderStub;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactListTest {
+
+	private static final List<String> ALL = Arrays.asList("[A] Anna Berg  111", "[Z] zoe Quinn  333",
+			"[J] Julia Roth  444");
 
 	private Application app;
 
@@ -46,18 +52,6 @@ public class ContactListTest {
 
 	private Activity openList() throws Exception {
 		return openContactList(new Intent(app, PhoneContactList.class));
-	}
-
-	private static String cells(Activity list) {
-		GridView grid = (GridView) list.findViewById(R.id.grid_contacts);
-		ListAdapter adapter = grid.getAdapter();
-		StringBuilder shown = new StringBuilder();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			View cell = adapter.getView(i, null, grid);
-			shown.append(text(cell, R.id.tv_initial_character)).append(' ').append(text(cell, R.id.tv_name))
-					.append(' ').append(text(cell, R.id.tv_number)).append(';');
-		}
-		return shown.toString();
 	}
 
 	private static CharSequence text(View view, int id) {
@@ -85,7 +79,7 @@ public class ContactListTest {
 	public void listShowsEachContactOnceAndColoursCellsByInitial() throws Exception {
 		Activity list = openList();
 
-		assertEquals("A Anna Berg 111;Z zoe Quinn 333;J Julia Roth 444;", cells(list));
+		assertEquals(ALL, cells(list));
 		assertEquals(app.getColor(R.color.color_sea_green), cellColour(list, 0));
 		assertEquals(app.getColor(R.color.color_sea_green), cellColour(list, 1));
 		assertEquals(app.getColor(R.color.color_dark_blue), cellColour(list, 2));
@@ -97,10 +91,10 @@ public class ContactListTest {
 		EditText search = (EditText) list.findViewById(R.id.et_search);
 
 		search.setText("ZO");
-		assertEquals("Z zoe Quinn 333;", cells(list));
+		assertEquals(Arrays.asList("[Z] zoe Quinn  333"), cells(list));
 
 		search.setText("");
-		assertEquals("A Anna Berg 111;Z zoe Quinn 333;J Julia Roth 444;", cells(list));
+		assertEquals(ALL, cells(list));
 	}
 
 	@Test
