@@ -67,7 +67,7 @@ public class PhoneLauncher {
 		return cells;
 	}
 
-	private static CharSequence text(View cell, int id) {
+	public static CharSequence text(View cell, int id) {
 		return ((TextView) cell.findViewById(id)).getText();
 	}
 

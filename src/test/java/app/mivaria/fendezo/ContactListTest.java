@@ -7,6 +7,7 @@ import static phone.PhoneLauncher.cells;
 import static phone.PhoneLauncher.launch;
 import static phone.PhoneLauncher.nextStarted;
 import static phone.PhoneLauncher.openContactList;
+import static phone.PhoneLauncher.text;
 import static phone.PhoneLauncher.waitFor;
 
 import android.app.Activity;
@@ -18,7 +19,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import java.util.Arrays;
 import java.util.List;
@@ -52,10 +52,6 @@ public class ContactListTest {
 
 	private Activity openList() throws Exception {
 		return openContactList(new Intent(app, PhoneContactList.class));
-	}
-
-	private static CharSequence text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText();
 	}
 
 	private int cellColour(Activity list, int position) {
