@@ -1,7 +1,6 @@
 package app.mivaria.fendezo;
 
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -51,9 +50,9 @@ public class HelpActivity extends FragmentActivity{
      */
     public void addAddsFragmentsToPager() {
 
-        Drawable img1 = getResources().getDrawable(R.drawable.ic_contact);
+        int img1 = R.drawable.ic_contact;
         String matter1 = "Choose contact from the given screen. This contact will be written as a VCard in your NFC. When any user will tap that card in his phone, this contact will be saved to his phone";
-        Drawable img2 = getResources().getDrawable(R.drawable.nfc_icon_2);
+        int img2 = R.drawable.nfc_icon_2;
         String matter2 = "Tap the NFC card on the back of the Phone.";
 
 

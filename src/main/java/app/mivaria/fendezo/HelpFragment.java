@@ -1,6 +1,5 @@
 package app.mivaria.fendezo;
 
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -13,16 +12,19 @@ import android.widget.TextView;
  * One help page showing a message and an icon, both passed in through the constructor.
  */
 public class HelpFragment extends Fragment {
-	private String mesg;
-    private Drawable image;
+
+	/** The system recreates a saved page through this constructor and hands back its arguments. */
+	public HelpFragment() {
+	}
 
 	/**
-	 * The values live only in fields, not in arguments, so a fragment the system recreates through
-	 * the no-argument path would not have them.
+	 * The values are kept in the arguments, so a page that the system recreates still has them.
 	 */
-	public HelpFragment(String mesg, Drawable image) {
-		this.mesg = mesg;
-        this.image = image;
+	public HelpFragment(String mesg, int image) {
+		Bundle args = new Bundle();
+		args.putString("mesg", mesg);
+		args.putInt("image", image);
+		setArguments(args);
 	}
 
 	@Override
@@ -33,11 +35,11 @@ public class HelpFragment extends Fragment {
 				false);
 
 		TextView btn = (TextView) rootView.findViewById(R.id.tv_matter);		
-		btn.setText(mesg);
+		btn.setText(getArguments().getString("mesg"));
 
         ImageView image = (ImageView) rootView.findViewById(R.id.iv_icon);
         // The drawable is set as the view background, so it is stretched to the view's bounds.
-        image.setBackground(this.image);
+        image.setBackgroundResource(getArguments().getInt("image"));
 
 		return rootView;
 

@@ -183,9 +183,8 @@ public class PhoneContactList extends FragmentActivity {
 				}
 
 			}
-			// Closed only when the cursor had rows; an empty result leaves it open.
-			cur.close();
 		}
+		cur.close();
 	}
 
 	private void generateInfoDialog(String msg, boolean isSettings) {

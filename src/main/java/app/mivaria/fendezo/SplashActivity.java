@@ -32,7 +32,11 @@ public class SplashActivity extends Activity{
 						
 						@Override
 						public void run() {
-							
+							// Not after Back, nor from a splash that is being recreated, as that one
+							// waits and opens the list itself.
+							if (isFinishing() || isChangingConfigurations()) {
+								return;
+							}
 							Intent login=new Intent().setClass(SplashActivity.this, PhoneContactList.class);
 							startActivity(login);
 							// Finishing removes the splash screen from the back stack, so Back

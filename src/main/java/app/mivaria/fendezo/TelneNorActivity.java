@@ -50,7 +50,7 @@ public class TelneNorActivity extends FragmentActivity {
      */
     int success = 1;
     private Runnable runnable;
-    private boolean isReadyToWrite = true;
+    private boolean isReadyToWrite = false;
     /**
      * Static, so the last built message stays reachable after this activity finishes.
      */
@@ -82,21 +82,23 @@ public class TelneNorActivity extends FragmentActivity {
     protected void onPause() {
         super.onPause();
         // Foreground dispatch is released on pause and claimed again in onResume; both calls must
-        // stay paired with the activity's visible lifetime.
-        isReadyToWrite = false;
+        // stay paired with the activity's visible lifetime. isReadyToWrite stays as it is: a tag
+        // intent comes to onNewIntent while the activity is paused.
         nfc_disable();
     }
 
 
     /**
      * Each message received restarts process(), which after the delay sends another message, so
-     * the animation loops with no stop condition.
+     * the animation loops until the activity finishes.
      */
     private Handler myhandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
-            process();
+            if (!isFinishing()) {
+                process();
+            }
         }
     };
 
@@ -311,7 +313,8 @@ public class TelneNorActivity extends FragmentActivity {
 
     /**
      * Builds the vCard again on every new intent from the current AppConstants values before
-     * checking the action; the "" + prefix turns null fields into the text "null".
+     * checking the action; the "" + prefix turns null fields into the text "null". A tag that comes
+     * before the details have loaded is left unwritten.
      */
     @Override
     public void onNewIntent(Intent intent) {
@@ -330,8 +333,8 @@ public class TelneNorActivity extends FragmentActivity {
 
         AppLog.print_error(this, "NFCPayload Created");
         String action = intent.getAction();
-        if (NfcAdapter.ACTION_NDEF_DISCOVERED.equals(action) ||
-                NfcAdapter.ACTION_TAG_DISCOVERED.equals(action)) {
+        if (isReadyToWrite && (NfcAdapter.ACTION_NDEF_DISCOVERED.equals(action) ||
+                NfcAdapter.ACTION_TAG_DISCOVERED.equals(action))) {
             Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
             Ndef ndef = Ndef.get(tag);
             // The size is checked before connecting; a message larger than getMaxSize() gets a
@@ -343,7 +346,6 @@ public class TelneNorActivity extends FragmentActivity {
                     if (tag_size >= payload_length) {
                         ndef.connect();
                         ndef.writeNdefMessage(nfc_payload);
-                        ndef.close();
                         success = Activity.RESULT_OK;
                     } else {
                         Toast.makeText(getApplicationContext(), "NFC size is small\n" + "Message size: " + payload_length +
@@ -362,6 +364,12 @@ public class TelneNorActivity extends FragmentActivity {
                     e.printStackTrace();
                     AppLog.print_error(this, "FormatExceptionWrite");
                     Toast.makeText(getApplicationContext(), "Insufficient storage in Tag\nMessage Size : " + payload_length, Toast.LENGTH_SHORT).show();
+                } finally {
+                    try {
+                        ndef.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             } else {
                 // A tag without Ndef is formatted with the message written in the same step; if it
@@ -377,7 +385,6 @@ public class TelneNorActivity extends FragmentActivity {
                     try {
                         format.connect();
                         format.format(nfc_payload);
-                        format.close();
                         success = Activity.RESULT_OK;
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -388,12 +395,18 @@ public class TelneNorActivity extends FragmentActivity {
                     } catch (FormatException e) {
                         e.printStackTrace();
                         AppLog.print_error(this, "FormatExceptionFormat");
+                    } finally {
+                        try {
+                            format.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             }
 
-            // Reached for either discovered action whether or not the write worked, so the
-            // activity always vibrates and closes after one tag.
+            // Reached for either discovered action, once the details have loaded, whether or not the
+            // write worked, so the activity always vibrates and closes after one tag.
             setResult(success);
             Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
             v.vibrate(100);

@@ -26,8 +26,10 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import phone.ContactsProviderStub;
 
@@ -97,8 +99,10 @@ public class ContactListTest {
 	public void helpMenuOpensTwoPagesAndItsButtonClosesIt() throws Exception {
 		Activity list = openList();
 		assertTrue(shadowOf(list).clickMenuItem(R.id.root_menu));
-		Activity help = launch(nextStarted(list));
-		assertEquals(HelpActivity.class, help.getClass());
+		Intent next = nextStarted(list);
+		assertEquals(HelpActivity.class.getName(), next.getComponent().getClassName());
+		ActivityController<HelpActivity> controller = Robolectric.buildActivity(HelpActivity.class, next).setup();
+		Activity help = controller.get();
 
 		ViewPager pager = (ViewPager) help.findViewById(R.id.pager);
 		FragmentPagerAdapter pages = (FragmentPagerAdapter) pager.getAdapter();
@@ -107,7 +111,12 @@ public class ContactListTest {
 		assertTrue(text(pages.getItem(0).getView(), R.id.tv_matter).toString().startsWith("Choose contact"));
 		assertEquals("Tap the NFC card on the back of the Phone.", text(pages.getItem(1).getView(), R.id.tv_matter));
 
-		help.findViewById(R.id.button1).performClick();
-		assertTrue(help.isFinishing());
+		// Recreated, as after a rotation: the restored first page keeps its text.
+		Activity recreated = controller.recreate().get();
+		waitFor(() -> recreated.findViewById(R.id.tv_matter) != null);
+		assertTrue(text(recreated.findViewById(R.id.pager), R.id.tv_matter).toString().startsWith("Choose contact"));
+
+		recreated.findViewById(R.id.button1).performClick();
+		assertTrue(recreated.isFinishing());
 	}
 }

@@ -1,6 +1,7 @@
 package app.mivaria.fendezo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -30,11 +31,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
 
 import app.fendeZo.Utils.AppConstants;
 import phone.ContactsProviderStub;
@@ -90,6 +94,12 @@ public class NfcWriteTest {
 		int result = shadowOf(writer.get()).getResultCode();
 		shadowOf(list).receiveResult(new Intent(app, TelneNorActivity.class), result, null);
 		return result;
+	}
+
+	/** Runs the main looper for a while, so that the writer's animation rounds can report back. */
+	private void pause(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		waitFor(() -> System.currentTimeMillis() > end);
 	}
 
 	private String dialogMessage() {
@@ -167,9 +177,28 @@ public class NfcWriteTest {
 	}
 
 	@Test
-	public void backFromTheWriterShowsTheError() {
+	public void tagTappedWhileDetailsLoadIsLeftUnwritten() {
+		ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
+		nfc(true, true);
+		pickFirstContact();
+		ActivityController<TelneNorActivity> writer = Robolectric
+				.buildActivity(TelneNorActivity.class, shadowOf(list).getNextStartedActivityForResult().intent).setup();
+		StubTag tag = StubTag.ndef(1024);
+		writer.newIntent(new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag.getTag()));
+
+		assertFalse(writer.get().isFinishing());
+		assertNull(tag.ndefRead(0));
+	}
+
+	@Test
+	public void backFromTheWriterShowsTheErrorAndStopsTheAnimation() {
 		ActivityController<TelneNorActivity> writer = openWriter();
 		writer.get().onBackPressed();
+		ShadowView nfc1 = shadowOf((View) writer.get().findViewById(R.id.nfc_1));
+		pause(2000);
+		nfc1.clearAnimations();
+		pause(2000);
+		assertTrue(nfc1.getAnimations().isEmpty());
 
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(writer.get()).getResultCode());
 		shadowOf(list).receiveResult(new Intent(app, TelneNorActivity.class), Activity.RESULT_CANCELED, null);
