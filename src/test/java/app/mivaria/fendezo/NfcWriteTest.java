@@ -75,14 +75,18 @@ public class NfcWriteTest {
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
 	}
 
-	/** Picks the contact, opens the writer it starts, and waits until it has loaded the details. */
-	private ActivityController<TelneNorActivity> openWriter() {
+	/** Picks the contact and opens the writer it starts. */
+	private ActivityController<TelneNorActivity> startWriter() {
 		nfc(true, true);
 		pickFirstContact();
 		IntentForResult started = shadowOf(list).getNextStartedActivityForResult();
 		assertEquals(1000, started.requestCode);
-		ActivityController<TelneNorActivity> writer = Robolectric.buildActivity(TelneNorActivity.class, started.intent)
-				.setup();
+		return Robolectric.buildActivity(TelneNorActivity.class, started.intent).setup();
+	}
+
+	/** Opens the writer and waits until it has loaded the details. */
+	private ActivityController<TelneNorActivity> openWriter() {
+		ActivityController<TelneNorActivity> writer = startWriter();
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		return writer;
 	}
@@ -179,10 +183,7 @@ public class NfcWriteTest {
 	@Test
 	public void tagTappedWhileDetailsLoadIsLeftUnwritten() {
 		ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
-		nfc(true, true);
-		pickFirstContact();
-		ActivityController<TelneNorActivity> writer = Robolectric
-				.buildActivity(TelneNorActivity.class, shadowOf(list).getNextStartedActivityForResult().intent).setup();
+		ActivityController<TelneNorActivity> writer = startWriter();
 		StubTag tag = StubTag.ndef(1024);
 		writer.newIntent(new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag.getTag()));
 
