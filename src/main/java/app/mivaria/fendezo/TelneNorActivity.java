@@ -43,12 +43,12 @@ import java.util.HashMap;
 public class TelneNorActivity extends FragmentActivity {
     private ImageView img_nfc_1, img_nfc_2, img_nfc_3, img_nfc_4;
     private Animation animFadeIn;
-    private Animation animFadeIn_delay, anim_indelay_more;
+    private Animation animFadeInDelay, animFadeInDelayMore;
     /**
-     * Holds the value passed to setResult; it starts at 1 and only a successful write, to an Ndef
-     * tag or by formatting a blank one, sets it to Activity.RESULT_OK.
+     * Holds the value passed to setResult; it starts at Activity.RESULT_FIRST_USER and only a
+     * successful write, to an Ndef tag or by formatting a blank one, sets it to Activity.RESULT_OK.
      */
-    int success = 1;
+    int resultCode = Activity.RESULT_FIRST_USER;
     private Runnable runnable;
     private boolean isReadyToWrite = false;
     /**
@@ -70,9 +70,9 @@ public class TelneNorActivity extends FragmentActivity {
                 R.anim.fade_in);
 
 
-        animFadeIn_delay = AnimationUtils.loadAnimation(getApplicationContext(),
+        animFadeInDelay = AnimationUtils.loadAnimation(getApplicationContext(),
                 R.anim.fade_in_delay);
-        anim_indelay_more = AnimationUtils.loadAnimation(getApplicationContext(),
+        animFadeInDelayMore = AnimationUtils.loadAnimation(getApplicationContext(),
                 R.anim.fade_in_delay_more);
 
         new FetchContactsFromPhone().execute();
@@ -92,7 +92,7 @@ public class TelneNorActivity extends FragmentActivity {
      * Each message received restarts process(), which after the delay sends another message, so
      * the animation loops until the activity finishes.
      */
-    private Handler myhandler = new Handler() {
+    private Handler animationHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
@@ -121,7 +121,7 @@ public class TelneNorActivity extends FragmentActivity {
                     e.printStackTrace();
                 }
 
-                myhandler.sendMessage(ms);
+                animationHandler.sendMessage(ms);
             }
         };
 
@@ -154,7 +154,7 @@ public class TelneNorActivity extends FragmentActivity {
         }
 
         @Override
-        protected String doInBackground(String... f_url) {
+        protected String doInBackground(String... params) {
             Log.e("", "Contact Id is  : " + AppConstants.id);
             getContactDetailFromPhone(AppConstants.id);
 
@@ -162,7 +162,7 @@ public class TelneNorActivity extends FragmentActivity {
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
 
             progressDialog.dismiss();
             isReadyToWrite = true;
@@ -175,7 +175,7 @@ public class TelneNorActivity extends FragmentActivity {
          * contact has no phone rows or no matching data.
          */
         private void getContactDetailFromPhone(String id) {
-            String email = "", web = "", Org = "", address = "";
+            String email = "", web = "", org = "", address = "";
             ContentResolver cr = getContentResolver();
             Cursor cur = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                     null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID
@@ -202,13 +202,13 @@ public class TelneNorActivity extends FragmentActivity {
 
                         }
                         emailCur.close();
-                        String AddWhere = ContactsContract.Data.CONTACT_ID
+                        String webWhere = ContactsContract.Data.CONTACT_ID
                                 + " = ? AND "
                                 + ContactsContract.Data.MIMETYPE + " = ?";
-                        String[] AddWhereParams = new String[]{id,
+                        String[] webWhereParams = new String[]{id,
                                 ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE};
                         Cursor webLinkCur = cr.query(ContactsContract.Data.CONTENT_URI, null,
-                                AddWhere, AddWhereParams, null);
+                                webWhere, webWhereParams, null);
                         if (webLinkCur.moveToFirst()) {
                             web = webLinkCur.getString(webLinkCur.getColumnIndex(ContactsContract
                                     .CommonDataKinds.Website.URL));
@@ -231,7 +231,7 @@ public class TelneNorActivity extends FragmentActivity {
                         Cursor orgCur = cr.query(ContactsContract.Data.CONTENT_URI, null,
                                 orgWhere, orgWhereParams, null);
                         if (orgCur.moveToFirst()) {
-                            Org = orgCur.getString(orgCur.getColumnIndex(ContactsContract.CommonDataKinds.Organization.COMPANY));
+                            org = orgCur.getString(orgCur.getColumnIndex(ContactsContract.CommonDataKinds.Organization.COMPANY));
 
                         }
                         orgCur.close();
@@ -244,11 +244,11 @@ public class TelneNorActivity extends FragmentActivity {
 
             AppConstants.email = email;
             AppConstants.website = web;
-            AppConstants.org = Org;
+            AppConstants.org = org;
             AppConstants.address = address;
             Log.e("", "Email Id : " + email);
             Log.e("", "Web Link : " + web);
-            Log.e("", "Organization : " + Org);
+            Log.e("", "Organization : " + org);
             Log.e("", "Address :" + address);
             cur.close();
         }
@@ -270,14 +270,13 @@ public class TelneNorActivity extends FragmentActivity {
                     ContactsContract.CommonDataKinds.StructuredPostal.DATA4,
                     ContactsContract.CommonDataKinds.StructuredPostal.REGION,
                     ContactsContract.CommonDataKinds.StructuredPostal.COUNTRY};
-            Cursor cursor = getContentResolver().query(
+            return getContentResolver().query(
                     ContactsContract.Data.CONTENT_URI,
                     projection,
                     where,
                     null,
                     ContactsContract.CommonDataKinds.StructuredPostal.COUNTRY
                             + " asc");
-            return cursor;
         }
 
     }
@@ -295,9 +294,9 @@ public class TelneNorActivity extends FragmentActivity {
                 img_nfc_1.setVisibility(View.VISIBLE);
                 img_nfc_1.startAnimation(animFadeIn);
                 img_nfc_2.setVisibility(View.VISIBLE);
-                img_nfc_2.startAnimation(animFadeIn_delay);
+                img_nfc_2.startAnimation(animFadeInDelay);
                 img_nfc_3.setVisibility(View.VISIBLE);
-                img_nfc_3.startAnimation(anim_indelay_more);
+                img_nfc_3.startAnimation(animFadeInDelayMore);
 
 
             }
@@ -320,14 +319,14 @@ public class TelneNorActivity extends FragmentActivity {
     public void onNewIntent(Intent intent) {
         Log.e("", "On new Intent");
         HashMap<String, String> data = new HashMap<String, String>();
-        data.put("name", "" + AppConstants.name);
-        data.put("cell_number", "" + AppConstants.cell_number);
-        data.put("work_number", "" + AppConstants.work_number);
-        data.put("home_number", "" + AppConstants.home_number);
-        data.put("organization", "" + AppConstants.org);
-        data.put("email", "" + AppConstants.email);
-        data.put("web", "" + AppConstants.website);
-        data.put("address_street", "" + AppConstants.address);
+        data.put(AppConstants.key_name, "" + AppConstants.name);
+        data.put(AppConstants.key_cell_number, "" + AppConstants.cell_number);
+        data.put(AppConstants.key_work_number, "" + AppConstants.work_number);
+        data.put(AppConstants.key_home_number, "" + AppConstants.home_number);
+        data.put(AppConstants.key_org, "" + AppConstants.org);
+        data.put(AppConstants.key_email, "" + AppConstants.email);
+        data.put(AppConstants.key_website, "" + AppConstants.website);
+        data.put(AppConstants.key_address, "" + AppConstants.address);
 
         nfc_payload = NfcCodeUtils.generateContactVCard(data);
 
@@ -346,7 +345,7 @@ public class TelneNorActivity extends FragmentActivity {
                     if (tag_size >= payload_length) {
                         ndef.connect();
                         ndef.writeNdefMessage(nfc_payload);
-                        success = Activity.RESULT_OK;
+                        resultCode = Activity.RESULT_OK;
                     } else {
                         Toast.makeText(getApplicationContext(), "NFC size is small\n" + "Message size: " + payload_length +
                                 " Tag size: " + tag_size, Toast.LENGTH_LONG).show();
@@ -385,7 +384,7 @@ public class TelneNorActivity extends FragmentActivity {
                     try {
                         format.connect();
                         format.format(nfc_payload);
-                        success = Activity.RESULT_OK;
+                        resultCode = Activity.RESULT_OK;
                     } catch (IOException e) {
                         e.printStackTrace();
                         AppLog.print_error(this, "IOExceptionFormat");
@@ -407,7 +406,7 @@ public class TelneNorActivity extends FragmentActivity {
 
             // Reached for either discovered action, once the details have loaded, whether or not the
             // write worked, so the activity always vibrates and closes after one tag.
-            setResult(success);
+            setResult(resultCode);
             Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
             v.vibrate(100);
             finish();
@@ -417,7 +416,7 @@ public class TelneNorActivity extends FragmentActivity {
 
     @Override
     public void onBackPressed() {
-        success = 1;
+        resultCode = Activity.RESULT_FIRST_USER;
         super.onBackPressed();
     }
 
