@@ -32,7 +32,7 @@ public class HelpActivity extends FragmentActivity{
 
 
         btn_back = (Button) findViewById(R.id.button1);
-        addAddsFragmentsToPager();
+        addFragmentsToPager();
 
         btn_back.setOnClickListener(new View.OnClickListener() {
 
@@ -48,7 +48,7 @@ public class HelpActivity extends FragmentActivity{
      * Builds both help pages in order (contact choice first, then tapping the tag) and attaches
      * them to the pager; calling it twice would add the same two pages again.
      */
-    public void addAddsFragmentsToPager() {
+    public void addFragmentsToPager() {
 
         int img1 = R.drawable.ic_contact;
         String matter1 = "Choose contact from the given screen. This contact will be written as a VCard in your NFC. When any user will tap that card in his phone, this contact will be saved to his phone";
@@ -56,11 +56,11 @@ public class HelpActivity extends FragmentActivity{
         String matter2 = "Tap the NFC card on the back of the Phone.";
 
 
-        Fragment test1 = new HelpFragment(matter1, img1);
-        Fragment test2 = new HelpFragment(matter2, img2);
+        Fragment page1 = new HelpFragment(matter1, img1);
+        Fragment page2 = new HelpFragment(matter2, img2);
 
-        FragmentsList.add(test1);
-        FragmentsList.add(test2);
+        FragmentsList.add(page1);
+        FragmentsList.add(page2);
 
         // The adapter gets the same list the pages were added to, so the page count is whatever
         // the list holds at this point.

@@ -34,8 +34,8 @@ public class HelpFragment extends Fragment {
 		View rootView = inflater.inflate(R.layout.activity_help, container,
 				false);
 
-		TextView btn = (TextView) rootView.findViewById(R.id.tv_matter);		
-		btn.setText(getArguments().getString("mesg"));
+		TextView tv_matter = (TextView) rootView.findViewById(R.id.tv_matter);		
+		tv_matter.setText(getArguments().getString("mesg"));
 
         ImageView image = (ImageView) rootView.findViewById(R.id.iv_icon);
         // The drawable is set as the view background, so it is stretched to the view's bounds.

@@ -45,7 +45,7 @@ import java.util.List;
 
 public class PhoneContactList extends FragmentActivity {
 
-	private ArrayList<String> checkduplicacyaccounts, checkContacts;
+	private ArrayList<String> checkNumbers, checkContacts;
 
 	private List<ContactHolder> rowItems;
 
@@ -58,7 +58,7 @@ public class PhoneContactList extends FragmentActivity {
 	private EditText et_search;
 
 	public PhoneContactList() {
-		checkduplicacyaccounts = new ArrayList<String>();
+		checkNumbers = new ArrayList<String>();
 		checkContacts = new ArrayList<String>();
 	}
 
@@ -116,9 +116,7 @@ public class PhoneContactList extends FragmentActivity {
 	}
 
 	private boolean isContainNFC(){
-		boolean isExist=false;
-		isExist=getPackageManager().hasSystemFeature(PackageManager.FEATURE_NFC);
-		return isExist;
+		return getPackageManager().hasSystemFeature(PackageManager.FEATURE_NFC);
 	}
 	private void setFilterDataInGridView(String value) {
 		filtered_item = new ArrayList<ContactHolder>();
@@ -160,24 +158,23 @@ public class PhoneContactList extends FragmentActivity {
 						// just one of them.
 						while (pCur.moveToNext()) {
 							user_name = name;
-							String phoneNo = pCur
+							user_phone = pCur
 									.getString(pCur
 											.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-							user_phone=phoneNo;
 						}
 						pCur.close();
 					}
 					// A second contact with the same number is dropped; since every contact
 					// without a phone has an empty number, only the first of them is listed, with
 					// an empty name.
-					if (!checkduplicacyaccounts.contains(user_phone)) {
+					if (!checkNumbers.contains(user_phone)) {
 						ContactHolder item = new ContactHolder(id, user_name, user_phone);
                        
 						rowItems.add(item);
 					}
 					// Recorded even when the item was skipped, so the lists grow with every
 					// distinct name seen.
-					checkduplicacyaccounts.add(user_phone);
+					checkNumbers.add(user_phone);
 					checkContacts.add(name);
 
 				}
@@ -217,8 +214,7 @@ public class PhoneContactList extends FragmentActivity {
 
 	public boolean isNfcEnableInDevice(Context context) {
 		boolean isNfcEnabled = false;
-		NfcAdapter nfcAdapter = null;
-		nfcAdapter = NfcAdapter.getDefaultAdapter(context);
+		NfcAdapter nfcAdapter = NfcAdapter.getDefaultAdapter(context);
 		if (nfcAdapter.isEnabled()) {
 			isNfcEnabled = true;
 
@@ -272,7 +268,7 @@ public class PhoneContactList extends FragmentActivity {
 	public void finish() {
 		// These lists live on the activity, not the task, so they are emptied before finishing to
 		// keep a reused instance from skipping contacts on a reload.
-		checkduplicacyaccounts.clear();
+		checkNumbers.clear();
 		checkContacts.clear();
 		super.finish();
 	}
@@ -451,7 +447,7 @@ public class PhoneContactList extends FragmentActivity {
 		}
 
 		@Override
-		protected String doInBackground(String... urls) {
+		protected String doInBackground(String... params) {
 			// Runs on the background thread and fills rowItems, which onPostExecute then reads on
 			// the UI thread after this returns.
 			getContactsFromPhone();

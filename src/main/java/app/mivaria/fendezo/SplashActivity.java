@@ -37,8 +37,8 @@ public class SplashActivity extends Activity{
 							if (isFinishing() || isChangingConfigurations()) {
 								return;
 							}
-							Intent login=new Intent().setClass(SplashActivity.this, PhoneContactList.class);
-							startActivity(login);
+							Intent contactList=new Intent().setClass(SplashActivity.this, PhoneContactList.class);
+							startActivity(contactList);
 							// Finishing removes the splash screen from the back stack, so Back
 							// from the contact list leaves the app.
 							finish();
