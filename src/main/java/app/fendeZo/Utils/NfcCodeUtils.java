@@ -98,9 +98,7 @@ public class NfcCodeUtils {
 	 */
 	public static NdefMessage generateContactVCard(HashMap<String, String> aoContactHashMap) {
 		
-		String lsVCardContentString = "";
-		
-		lsVCardContentString = "BEGIN:VCARD\r\n";
+		String lsVCardContentString = "BEGIN:VCARD\r\n";
 		lsVCardContentString += "VERSION:2.1\r\n";
 		lsVCardContentString += "N:" + aoContactHashMap.get(AppConstants.key_name)+ "\r\n";
 		lsVCardContentString += "TEL;CELL:" + aoContactHashMap.get(AppConstants.key_cell_number) + "\r\n";
@@ -122,9 +120,7 @@ public class NfcCodeUtils {
 
 		NdefRecord loVCARDRecord = NdefRecord.createMime("text/x-vCard",lsPayload);
 
-		NdefMessage loNdefmessage = new NdefMessage(loVCARDRecord);
-
-		return loNdefmessage;
+		return new NdefMessage(loVCARDRecord);
 	}
 
 }
